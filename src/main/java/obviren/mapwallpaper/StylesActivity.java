@@ -1,0 +1,100 @@
+package obviren.mapwallpaper;
+
+import android.os.Bundle;
+
+import obviren.mapwallpaper.billing.InAppPurchases;
+import obviren.mapwallpaper.billing.MapboxPurchaser;
+import obviren.mapwallpaper.model.Style;
+import obviren.mapwallpaper.repository.Settings;
+import obviren.mapwallpaper.repository.StylesRepository;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.g_2;
+
+import h.a.r.b;
+import h.a.t.e_2;
+
+import inappbilling.BillingConnection;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Style picker grid; choosing a free style saves it and closes, a locked style starts a purchase.
+ */
+public final class StylesActivity extends AppCompatActivity {
+    private b stylesDisposable;
+    private b purchasesDisposable;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.styles_activity);
+        final RecyclerView view =
+                (RecyclerView)this.findViewById(R.id.list);
+        StylesAdapter adapter = new StylesAdapter(
+                new Function1<String, Unit>() {
+                    @Override
+                    public Unit invoke(String it) {
+                        this.onStyleSelected(it);
+                        return Unit.INSTANCE;
+                    }
+
+                    // Saves the chosen id, then finishes, which returns to settings whose summary
+                    // follows the stored value.
+                    public final void onStyleSelected(String it) {
+                        Settings settings = Settings.INSTANCE;
+                        settings.setMapStyle(it);
+                        StylesActivity.this.finish();
+                    }
+                },
+                new Function0<Unit>() {
+                    public final void onBuyClicked() {
+                        BillingConnection billing = InAppPurchases.INSTANCE.getBillingClient();
+                        // Without a billing connection the buy tap does nothing.
+                        if (billing != null)
+                            MapboxPurchaser.purchase(billing, StylesActivity.this);
+                    }
+
+                    @Override
+                    public Unit invoke() {
+                        onBuyClicked();
+                        return Unit.INSTANCE;
+                    }
+                }
+        );
+        view.setAdapter(adapter);
+        // Three columns per row.
+        view.setLayoutManager(new GridLayoutManager(this, 3));
+        stylesDisposable = StylesRepository.INSTANCE.getStyles().a(new e_2<Style[]>() {
+            @Override
+            public final void a(Style[] it) {
+                String style = Settings.INSTANCE.getMapStyle();
+                adapter.updateStyles(it, style);
+                // Scrolls to the saved style; the index is -1 when that style is not in the list.
+                view.f(adapter.getSelectedIx());
+            }
+        });
+        purchasesDisposable = InAppPurchases.INSTANCE.getPurchases().a(new e_2<List<g_2>>() {
+            @Override
+            public final void a(List<g_2> it) {
+                // Any purchase at all unlocks every paid style.
+                adapter.setUnlocked(!it.isEmpty());
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both subscriptions are always created in onCreate, so no null check is needed here.
+        stylesDisposable.a();
+        purchasesDisposable.a();
+    }
+}

@@ -1,0 +1,78 @@
+package obviren.mapwallpaper.render;
+
+import android.app.WallpaperColors;
+
+import obviren.mapwallpaper.model.TileKey;
+
+import java.util.Objects;
+
+public abstract class TileColorSampler {
+    private TileKey tileKey;
+    private e.k.a.b palette;
+    private android.app.WallpaperColors colors;
+    private android.os.AsyncTask<android.graphics.Bitmap, java.lang.Void, e.k.a.b> paletteTask;
+    private java.lang.Integer swatchColor;
+
+    private final void extractColors(final TileKey tileKey, android.graphics.Bitmap bitmap) {
+        this.tileKey = tileKey;
+        final android.os.AsyncTask<android.graphics.Bitmap, java.lang.Void, e.k.a.b> paletteTask = this.paletteTask;
+        if (paletteTask != null) {
+            // An earlier palette run is cancelled without interrupting, so its result should not
+            // overwrite the newer one.
+            paletteTask.cancel(false);
+        }
+        this.paletteTask = e.k.a.b.a(bitmap).a(new e.k.a.b.d_2() {
+            @Override
+            public final void a(e.k.a.b it) {
+                TileColorSampler.this.palette = it;
+                if (it != null) {
+                    e.k.a.b.e_2 swatch = it.b();
+                    if (swatch != null) {
+                        // The swatch color stays at its previous value when the palette has no
+                        // matching swatch.
+                        TileColorSampler.this.swatchColor = Integer.valueOf(swatch.d());
+                    }
+                }
+            }
+        });
+
+
+        // WallpaperColors.fromBitmap needs API 27; on older versions colors stay null and no
+        // change is reported.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
+            this.colors = WallpaperColors.fromBitmap(bitmap);
+            android.app.WallpaperColors colors = this.colors;
+            if (colors != null) {
+                onColorsChanged(colors);
+            }
+        }
+    }
+
+    public final java.lang.Integer getSwatchColor() {
+        return this.swatchColor;
+    }
+
+    public abstract void onColorsChanged(android.app.WallpaperColors colors);
+
+    /**
+     * Sets the tile  and the bitmap corresponding to the tile.
+     *
+     * @param tileKey The tile.
+     * @param bitmap  The corresponding bitmap.
+     */
+    public final void loadTile(TileKey tileKey, android.graphics.Bitmap bitmap) {
+        // Colors are re-extracted only when the sources or scaling differ from the last sampled
+        // tile, or none was sampled yet; tile position and zoom are ignored, so panning does not
+        // resample.
+        if (
+                !Objects.equals(tileKey.getPrimarySource(), this.tileKey != null ? this.tileKey.getPrimarySource() : null) ||
+                        !Objects.equals(tileKey.getSecondarySource(), this.tileKey != null ? this.tileKey.getSecondarySource() : null) ||
+                        this.tileKey == null || tileKey.getScaling() != this.tileKey.getScaling()) {
+            extractColors(tileKey, bitmap);
+        }
+    }
+
+    public final android.app.WallpaperColors getWallpaperColors() {
+        return this.colors;
+    }
+}
