@@ -10,8 +10,8 @@ import app.permission.PermissionChecker;
 
 import com.google.android.gms.common.api.f_2;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
 import com.google.android.gms.location.e_2;
 
 public class LocationProvider {
@@ -22,14 +22,14 @@ public class LocationProvider {
      * Despite its name this holds the listener from the constructor, used to start and stop
      * updates.
      */
-    private final d_2 fusedLocationClient;
+    private final LocationListener fusedLocationClient;
     private LocationRequest locationRequest;
     /**
      * Kept so updates requested before the Bundle callback fires are started from it.
      */
     private boolean updatesRequested;
 
-    public LocationProvider(Context context, d_2 listener) {
+    public LocationProvider(Context context, LocationListener listener) {
         this.context = context;
         this.fusedLocationClient = listener;
         buildApiClient();

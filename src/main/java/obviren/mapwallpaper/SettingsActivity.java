@@ -27,18 +27,19 @@ import obviren.mapwallpaper.repository.StylesRepository;
 
 import com.android.billingclient.api.g_2;
 
-import h.a.r.b;
-import h.a.t.e_2;
-import h.a.t.h_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import inappbilling.BillingConnection;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
-import lib.android.app.timer.ActivityTimer;
-import lib.android.permissions.PermissionCheck;
-import lib.android.permissions.PermissionRequest;
+import app.location.FusedLocationRequester;
+import app.permission.PermissionChecker;
+import app.permission.PermissionRequester;
 
 /**
  * Settings screen; also registers for wallpaper service broadcasts and, on matching debug devices,
@@ -46,19 +47,19 @@ import lib.android.permissions.PermissionRequest;
  */
 @SuppressWarnings("deprecation")
 public class SettingsActivity extends PreferenceActivity {
-    private PermissionRequest permissionHelper;
+    private PermissionRequester permissionHelper;
 
-    private ActivityTimer refreshTimer;
+    private FusedLocationRequester refreshTimer;
 
     private BroadcastReceiver reloadReceiver = null;
-    private b styleDisposable;
-    private b billingDisposable;
+    private Disposable styleDisposable;
+    private Disposable billingDisposable;
 
     private g_2 purchase;
 
     private void initRefreshTimer() {
         if (refreshTimer == null)
-            refreshTimer = new ActivityTimer(this, 2, 10_000L, 102, new Runnable() {
+            refreshTimer = new FusedLocationRequester(this, 2, 10_000L, 102, new Runnable() {
                 @Override
                 public void run() {
                     RateDialog.showRateDialogIfDue(SettingsActivity.this);
@@ -70,7 +71,7 @@ public class SettingsActivity extends PreferenceActivity {
      * Returns true only when the caller should finish; this base version always returns false.
      */
     protected boolean checkPermissions() {
-        boolean granted = PermissionCheck.hasPermissions(getApplicationContext());
+        boolean granted = PermissionChecker.hasLocationPermission(getApplicationContext());
         if (!granted) {
             // The helper is built once and reused so repeated checks share one request code.
             if (permissionHelper == null) {
@@ -82,10 +83,10 @@ public class SettingsActivity extends PreferenceActivity {
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                         } :
                         new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
-                permissionHelper = new PermissionRequest(this, 1, permissions,
+                permissionHelper = new PermissionRequester(this, 1, permissions,
                         R.string.permission_rationale);
             }
-            permissionHelper.request();
+            permissionHelper.checkAndRequestPermissions();
         } else
             initRefreshTimer();
         return false;
@@ -156,7 +157,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
                 findPreference(getString(R.string.key_debug_info)).setSummary(t);
             }
-            billingDisposable = InAppPurchases.INSTANCE.getPurchases().a((e_2<List<g_2>>) purchases -> {
+            billingDisposable = InAppPurchases.INSTANCE.getPurchases().subscribe((Consumer<List<g_2>>) purchases -> {
                 // Only the first purchase is kept; an empty list clears it.
                 purchase = purchases.isEmpty() ? null : purchases.get(0);
             });
@@ -178,16 +179,16 @@ public class SettingsActivity extends PreferenceActivity {
         Preference mapStylePref = findPreference(getString(R.string.key_map_style));
         // Combines the latest stored style id with the loaded style list to keep the summary
         // current.
-        styleDisposable = h.a.i_2.a(
-                PreferenceChanges.observe().a(AppContext.app.getString(R.string.key_map_style))
-                        .a((h_2<String>) s -> s.equals(AppContext.app.getString(R.string.key_map_style)))
-                        .c(s -> {
+        styleDisposable = Observable.combineLatest(
+                PreferenceChanges.observe().startWith(AppContext.app.getString(R.string.key_map_style))
+                        .filter((Predicate<String>) s -> s.equals(AppContext.app.getString(R.string.key_map_style)))
+                        .flatMap(s -> {
                             // A removed value emits nothing, so the summary keeps its last text.
                             String currentValue = PreferenceManager.getDefaultSharedPreferences(AppContext.app)
                                     .getString(s, null);
                             return currentValue != null ?
-                                    h.a.i_2.b(currentValue) :
-                                    h.a.i_2.g();
+                                    Observable.just(currentValue) :
+                                    Observable.empty();
                         }),
                 StylesRepository.INSTANCE.getStyles(),
                 (s, allStyles) -> {
@@ -199,7 +200,7 @@ public class SettingsActivity extends PreferenceActivity {
                     // unknown stored id: show the first style
                     return allStyles[0];
                 }
-        ).a((e_2<Style>) current ->
+        ).subscribe((Consumer<Style>) current ->
                 mapStylePref.setSummary(current.getName()));
         mapStylePref.setOnPreferenceClickListener(p -> {
             startActivity(new Intent(this, StylesActivity.class));
@@ -214,9 +215,9 @@ public class SettingsActivity extends PreferenceActivity {
         if (reloadReceiver != null)
             unregisterReceiver(reloadReceiver);
         if (styleDisposable != null)
-            styleDisposable.a();
+            styleDisposable.dispose();
         if (billingDisposable != null)
-            billingDisposable.a();
+            billingDisposable.dispose();
     }
 
     @Override
@@ -224,7 +225,7 @@ public class SettingsActivity extends PreferenceActivity {
             int requestCode, String[] permissions, int[] grantResults) {
         // Permission results are ignored unless this activity made the request.
         if (permissionHelper != null) {
-            List<?> granted = permissionHelper.handleResult(requestCode, permissions, grantResults);
+            List<?> granted = permissionHelper.getGrantedPermissions(requestCode, permissions, grantResults);
             if (!granted.isEmpty())
                 initRefreshTimer();
         }
@@ -235,13 +236,13 @@ public class SettingsActivity extends PreferenceActivity {
         super.onStart();
         // The timer runs only while visible; onStop stops it before super.onStop.
         if (refreshTimer != null)
-            refreshTimer.start();
+            refreshTimer.connect();
     }
 
     @Override
     protected void onStop() {
         if (refreshTimer != null)
-            refreshTimer.stop();
+            refreshTimer.disconnect();
         super.onStop();
     }
 }

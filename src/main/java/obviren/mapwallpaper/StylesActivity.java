@@ -5,7 +5,7 @@ import android.os.Bundle;
 import obviren.mapwallpaper.billing.InAppPurchases;
 import obviren.mapwallpaper.billing.MapboxPurchaser;
 import obviren.mapwallpaper.model.Style;
-import obviren.mapwallpaper.repository.Settings;
+import obviren.mapwallpaper.repository.MapStylePrefs;
 import obviren.mapwallpaper.repository.StylesRepository;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.g_2;
 
-import h.a.r.b;
-import h.a.t.e_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import inappbilling.BillingConnection;
 
@@ -29,8 +29,8 @@ import kotlin.jvm.functions.Function1;
  * Style picker grid; choosing a free style saves it and closes, a locked style starts a purchase.
  */
 public final class StylesActivity extends AppCompatActivity {
-    private b stylesDisposable;
-    private b purchasesDisposable;
+    private Disposable stylesDisposable;
+    private Disposable purchasesDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public final class StylesActivity extends AppCompatActivity {
                     // Saves the chosen id, then finishes, which returns to settings whose summary
                     // follows the stored value.
                     public final void onStyleSelected(String it) {
-                        Settings settings = Settings.INSTANCE;
+                        MapStylePrefs settings = MapStylePrefs.instance;
                         settings.setMapStyle(it);
                         StylesActivity.this.finish();
                     }
@@ -72,18 +72,18 @@ public final class StylesActivity extends AppCompatActivity {
         view.setAdapter(adapter);
         // Three columns per row.
         view.setLayoutManager(new GridLayoutManager(this, 3));
-        stylesDisposable = StylesRepository.INSTANCE.getStyles().a(new e_2<Style[]>() {
+        stylesDisposable = StylesRepository.INSTANCE.getStyles().subscribe(new Consumer<Style[]>() {
             @Override
-            public final void a(Style[] it) {
-                String style = Settings.INSTANCE.getMapStyle();
+            public final void accept(Style[] it) {
+                String style = MapStylePrefs.instance.getMapStyle();
                 adapter.updateStyles(it, style);
                 // Scrolls to the saved style; the index is -1 when that style is not in the list.
                 view.f(adapter.getSelectedIx());
             }
         });
-        purchasesDisposable = InAppPurchases.INSTANCE.getPurchases().a(new e_2<List<g_2>>() {
+        purchasesDisposable = InAppPurchases.INSTANCE.getPurchases().subscribe(new Consumer<List<g_2>>() {
             @Override
-            public final void a(List<g_2> it) {
+            public final void accept(List<g_2> it) {
                 // Any purchase at all unlocks every paid style.
                 adapter.setUnlocked(!it.isEmpty());
             }
@@ -94,7 +94,7 @@ public final class StylesActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Both subscriptions are always created in onCreate, so no null check is needed here.
-        stylesDisposable.a();
-        purchasesDisposable.a();
+        stylesDisposable.dispose();
+        purchasesDisposable.dispose();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import obviren.mapwallpaper.model.Style;
-import obviren.mapwallpaper.repository.Settings;
+import obviren.mapwallpaper.repository.MapStylePrefs;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,7 +95,7 @@ public final class StylesAdapter extends RecyclerView.g_2<StyleViewHolder> {
         if (unlocked != this.unlocked) {
             this.unlocked = unlocked;
             // Persists the unlock state so the next adapter starts with it before purchases load.
-            Settings.INSTANCE.setFlag(unlocked);
+            MapStylePrefs.instance.setFlag(unlocked);
             c();
         }
     }
@@ -139,6 +139,6 @@ public final class StylesAdapter extends RecyclerView.g_2<StyleViewHolder> {
         StylesAdapter.class.getSimpleName();
         this.selectedIx = -1;
         // Starts from the persisted unlock state to avoid flashing locks before purchases arrive.
-        this.unlocked = Settings.INSTANCE.getFlag();
+        this.unlocked = MapStylePrefs.instance.getFlag();
     }
 }

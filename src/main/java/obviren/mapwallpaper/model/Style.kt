@@ -6,7 +6,7 @@ data class Style (
     val name: String = ""
 ) {
     val isPaid: Boolean
-        get() = paidSources.contains(source())
+        get() = ProductIds.getProductIds().contains(source())
 
     /**
      * The source is the text before the first comma; an empty id gives an empty source.

@@ -63,7 +63,7 @@ public class TileDatabase extends SQLiteOpenHelper {
      * Swaps the whole style table inside one transaction. If any insert throws, endTransaction
      * rolls back and the old rows stay.
      */
-    public void replaceAll(MapStyle[] styles) {
+    public void replaceAll(Style[] styles) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.beginTransaction();
@@ -71,7 +71,7 @@ public class TileDatabase extends SQLiteOpenHelper {
             // The row index becomes the ordering column, so loadAll returns styles in the order
             // given here.
             int i = 0;
-            for (MapStyle style : styles) {
+            for (Style style : styles) {
                 ContentValues values = new ContentValues();
                 // Sequential keys 0, 1, 2 from this loop; e.g. three styles give keys 0..2.
                 values.put("a", i);
@@ -110,7 +110,7 @@ public class TileDatabase extends SQLiteOpenHelper {
      * Returns any one cached tile for the given style, limited to one row, or null when that style
      * has none.
      */
-    public byte[] loadTile(MapStyle style) {
+    public byte[] loadTile(Style style) {
         byte[] value = null;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(KEY_TALBE_NAME, new String[]{KEY_COL_IMAGE}, KEY_COL_STYLE + "=?", new String[]{style.getId()}, null, null, null, "1");
@@ -121,15 +121,15 @@ public class TileDatabase extends SQLiteOpenHelper {
         return value;
     }
 
-    public MapStyle[] loadAll() {
+    public Style[] loadAll() {
         SQLiteDatabase db = getReadableDatabase();
         // Sorted by column "a", the insert order used by replaceAll.
         Cursor cursor = db.query(STYLE_TABLE_NAME, new String[]{STYLE_COL_NAME, STYLE_COL_ID}, null, null, null, null, "a");
         // Sized from the row count up front. An empty table gives an empty array, not null.
-        MapStyle[] styles = new MapStyle[cursor.getCount()];
+        Style[] styles = new Style[cursor.getCount()];
         int index = 0;
         while (cursor.moveToNext()) {
-            styles[index] = new MapStyle(cursor.getString(0), cursor.getString(1));
+            styles[index] = new Style(cursor.getString(0), cursor.getString(1));
             index++;
         }
         cursor.close();

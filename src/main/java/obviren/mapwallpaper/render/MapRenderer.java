@@ -25,7 +25,10 @@ import obviren.mapwallpaper.model.TileLoader;
 import obviren.mapwallpaper.model.TileMath;
 import obviren.mapwallpaper.model.WorldPoint;
 import obviren.mapwallpaper.repository.LocationPrefs;
-import obviren.mapwallpaper.tile.TileScaling;
+import obviren.mapwallpaper.tiles2.TileScaling;
+
+import app.location.LocationProvider;
+import app.permission.PermissionChecker;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -53,7 +56,7 @@ public class MapRenderer {
 
     private final Context context;
     private final TileLoader tileCache;
-    private final d.a.a.a.b locationProvider;
+    private final LocationProvider locationProvider;
     private final Settings2 settings;
 
     private final Paint tilePaint = new Paint();
@@ -79,7 +82,7 @@ public class MapRenderer {
 
     private boolean fadingIn = false;
 
-    public MapRenderer(Context context, TileLoader tileLoader, d.a.a.a.b locationProvider, Settings2 settings) {
+    public MapRenderer(Context context, TileLoader tileLoader, LocationProvider locationProvider, Settings2 settings) {
         this.context = context;
         tileCache = tileLoader;
         this.locationProvider = locationProvider;
@@ -336,8 +339,8 @@ public class MapRenderer {
         int textResId = 0;
         // Without the permission check passing, no location is looked up and a message is shown
         // instead.
-        if (d.a.b.a.b(context)) {
-            location = locationProvider.c();
+        if (PermissionChecker.hasLocationPermission(context)) {
+            location = locationProvider.getLastLocation();
             if (location == null) {
                 // Falls back to the last stored location before reporting that one is awaited.
                 location = LocationPrefs.instance.getLastLocation(context);
@@ -362,7 +365,7 @@ public class MapRenderer {
         // Background uses the sampled swatch color once one exists, grey before that.
         canvas.drawColor(swatchColor != null ? swatchColor : e.e.d.a.a(context, ColorIds.material_grey));
 
-        boolean locationHasChanged = locationProvider.d();
+        boolean locationHasChanged = locationProvider.isLocationAvailable();
         Pair<Location, String> p = findLocation();
         Location location = p.first;
         if (location != null) {

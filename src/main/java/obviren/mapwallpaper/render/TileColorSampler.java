@@ -65,9 +65,9 @@ public abstract class TileColorSampler {
         // tile, or none was sampled yet; tile position and zoom are ignored, so panning does not
         // resample.
         if (
-                !Objects.equals(tileKey.getPrimarySource(), this.tileKey != null ? this.tileKey.getPrimarySource() : null) ||
-                        !Objects.equals(tileKey.getSecondarySource(), this.tileKey != null ? this.tileKey.getSecondarySource() : null) ||
-                        this.tileKey == null || tileKey.getScaling() != this.tileKey.getScaling()) {
+                !Objects.equals(tileKey.getSource(), this.tileKey != null ? this.tileKey.getSource() : null) ||
+                        !Objects.equals(tileKey.getStyle(), this.tileKey != null ? this.tileKey.getStyle() : null) ||
+                        this.tileKey == null || tileKey.getDensity() != this.tileKey.getDensity()) {
             extractColors(tileKey, bitmap);
         }
     }

@@ -54,7 +54,7 @@ object StylesRepository {
 
     val accessTokens by lazy {
         Observable.create<Map<String, String>> {
-            val old = TokenStore.getTokens()
+            val old = TokenStore.instance.getTokens()
             if (old.isNotEmpty()) it.onNext(old)
             val listener = accessRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -67,7 +67,7 @@ object StylesRepository {
                     // not re-emitted.
                     if (map != old) {
                         Log.i(TAG, "New accesses arrived")
-                        TokenStore.setTokens(map)
+                        TokenStore.instance.setTokens(map)
                         it.onNext(map)
                     }
                 }

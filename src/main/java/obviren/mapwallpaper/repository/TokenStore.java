@@ -4,10 +4,13 @@ import android.content.SharedPreferences;
 
 import obviren.mapwallpaper.AppContext;
 
-import i.t.c0;
-import i.t.h_2;
-import i.t.x;
-import i.y.d.i_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,23 +33,23 @@ public final class TokenStore {
 	 * Reads back the entries setTokens wrote as "name:token" strings into a map keyed by name.
 	 */
 	public Map<String, String> getTokens() {
-		SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(AppContext.getApp());
-		final Set<String> defaultValue = c0.a();
+		SharedPreferences sharedPref = android.preference.PreferenceManager.getDefaultSharedPreferences(AppContext.getApp());
+		final Set<String> defaultValue = SetsKt.emptySet();
 		// Must match the key setTokens writes.
 		Set<String> s = sharedPref.getStringSet("1ed99721", defaultValue);
 		if (s == null) {
-			return x.a();
+			return MapsKt.emptyMap();
 		} else {
-			List<i.j_2<String, String>> flatList = new ArrayList<>();
+			List<Pair<String, String>> flatList = new ArrayList<>();
 			for (String it : s) {
-				i_2.a(it, "it");
-				h_2.a(flatList, h_2.f(i.c0.f_2.a(it, new String[]{":"}, false, 0, 6, null)));
+				Intrinsics.checkNotNullExpressionValue(it, "it");
+				CollectionsKt.addAll(flatList, CollectionsKt.zipWithNext(StringsKt.split(it, new String[]{":"}, false, 0)));
 			}
 
 			// Order follows the set's iteration order; a repeated name keeps the last value put.
-			Map<String, String> map = new LinkedHashMap<>(i.z.e_2.a(x.a(h_2.a(flatList, 10)), 16));
-			for (i.j_2<String, String> pair : flatList) {
-				map.put(pair.c(), pair.d());
+			Map<String, String> map = new LinkedHashMap<>(RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(flatList, 10)), 16));
+			for (Pair<String, String> pair : flatList) {
+				map.put(pair.getFirst(), pair.getSecond());
 			}
 			return map;
 		}
@@ -56,16 +59,16 @@ public final class TokenStore {
 	 * Replaces the whole stored set, so names absent from tokens are dropped.
 	 */
 	public void setTokens(Map<String, String> tokens) {
-		i_2.b(tokens, "tokens");
-		SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(AppContext.getApp());
+		Intrinsics.checkNotNullParameter(tokens, "tokens");
+		SharedPreferences sharedPref = android.preference.PreferenceManager.getDefaultSharedPreferences(AppContext.getApp());
 		Collection<String> strings = new ArrayList<>(tokens.size());
 		for (Map.Entry<String, String> entry : tokens.entrySet()) {
 			strings.add(entry.getKey() + ":" + entry.getValue());
 		}
-		Set<String> stringSet = h_2.e(strings);
-		i_2.a(sharedPref, "sharedPref");
+		Set<String> stringSet = CollectionsKt.toSet(strings);
+		Intrinsics.checkNotNullExpressionValue(sharedPref, "sharedPref");
 		SharedPreferences.Editor editor = sharedPref.edit();
-		i_2.a(editor, "editor");
+		Intrinsics.checkNotNullExpressionValue(editor, "editor");
 		// Must match the key getTokens reads.
 		editor.putStringSet("1ed99721", stringSet);
 		editor.apply();
