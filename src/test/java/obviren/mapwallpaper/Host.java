@@ -75,12 +75,16 @@ public final class Host {
         return engine;
     }
 
-    /** Runs the main thread until no new frame came for a second, for 30 seconds at most. */
-    public static void settle() throws InterruptedException {
+    /**
+     * Runs the main thread until the surface has shown at least {@code atLeast} frames and no new
+     * one came for a second, for 30 seconds at most.
+     */
+    public static void settle(int atLeast) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         long quietSince = System.currentTimeMillis();
         int seen = frames;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+        while (System.currentTimeMillis() < end
+                && (frames < atLeast || System.currentTimeMillis() - quietSince < 1000)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             if (frames != seen) {

@@ -61,7 +61,8 @@ public class Start {
         print(settings.getPreferenceScreen(), "  ");
 
         Host.showWallpaper(1080, 1920);
-        Host.settle();
+        // a frame after the first tiles came
+        Host.settle(Host.frames + 1);
         File png = new File("target/frame.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Host.frame.compress(Bitmap.CompressFormat.PNG, 100, out);

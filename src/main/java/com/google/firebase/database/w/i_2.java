@@ -107,7 +107,7 @@ class i_2 {
             while (!this.c && !Thread.interrupted()) {
                 e();
             }
-            for (int i = 0; i < this.a.size(); i++) {
+            while (!this.a.isEmpty()) {
                 e();
             }
         } catch (IOException e) {
