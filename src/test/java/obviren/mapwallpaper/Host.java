@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
@@ -33,6 +34,8 @@ import tileserver.TileServer;
 public final class Host {
     public static Bitmap frame;
     static boolean visible;
+    // the engine the system shows; engines of earlier starts stay hidden
+    static WallpaperService.Engine shown;
     static int frames;
 
     /** Starts the tile server on loopback and points the JVM's HTTP proxy at it. */
@@ -68,6 +71,7 @@ public final class Host {
         frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         MapWallpaperService service = Robolectric.setupService(MapWallpaperService.class);
         WallpaperService.Engine engine = service.onCreateEngine();
+        shown = engine;
         engine.onCreate(engine.getSurfaceHolder());
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, width, height);
         visible = true;
@@ -96,9 +100,12 @@ public final class Host {
 
     @Implements(WallpaperService.Engine.class)
     public static class ShadowEngine {
+        @RealObject
+        WallpaperService.Engine real;
+
         @Implementation
         protected boolean isVisible() {
-            return visible;
+            return visible && real == shown;
         }
 
         @Implementation

@@ -155,15 +155,18 @@ class LocationTracker extends TileLoader {
                 return null;
             String diskKey = source.getKey(key);
             byte[] bytes = database.loadTileByKey(diskKey);
-            if (bytes == null) {
-                String url = source.getUrl(key);
-                // no URL while the source's token is missing
-                if (url == null)
-                    return null;
-                bytes = download(url);
+            if (bytes != null)
+                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            String url = source.getUrl(key);
+            // no URL while the source's token is missing
+            if (url == null)
+                return null;
+            bytes = download(url);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            // only a tile that decodes is kept
+            if (bitmap != null)
                 database.insertTile(diskKey, bytes, key.getSource() + "," + key.getStyle());
-            }
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            return bitmap;
         }
     }
 }
