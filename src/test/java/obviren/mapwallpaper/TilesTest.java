@@ -102,6 +102,8 @@ public class TilesTest {
         assertEquals(1024 * 256 / 360f, TileMath.metersToPixels(0, 10, 10, (float) deg, 256), 0.01);
         assertEquals(1024 * 256 / 360f, TileMath.metersToPixels(60, 10, 10, (float) (deg / 2), 256), 0.01);
         assertEquals(8 / 360f, TileMath.metersToPixels(0, 10, 3, (float) -deg, 1), 1e-5);
+        assertEquals(1024 * 256 / 360f, TileMath.metersToPixels(0, 179.5, 10, (float) deg, 256), 0.01);
+        assertEquals(1024 * 256 / 360f, TileMath.metersToPixels(0, -179.5, 10, (float) -deg, 256), 0.01);
     }
 
     @Test

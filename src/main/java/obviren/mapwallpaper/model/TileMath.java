@@ -14,16 +14,16 @@ public final class TileMath {
         double metersPerDegree = Math.cos(0.017453292519943295D * latitude) * 111195.08372419141D;
         double shiftedLongitude = longitude + (double) meters / metersPerDegree;
         if (shiftedLongitude > 180.0D) {
-            shiftedLongitude -= 180.0D;
+            shiftedLongitude -= 360.0D;
         }
 
         if (shiftedLongitude < -180.0D) {
-            shiftedLongitude += 180.0D;
+            shiftedLongitude += 360.0D;
         }
 
         WorldPoint shifted = latLonToWorld(latitude, shiftedLongitude, zoom);
-        // abs keeps the result positive, whatever the sign of meters.
-        return Math.abs((float) ((shifted.getX() - center.getX()) * (double) pixelRatio));
+        // abs keeps the result positive, whatever the sign of meters; the remainder undoes a wrap.
+        return Math.abs((float) (Math.IEEEremainder(shifted.getX() - center.getX(), (double) (1 << zoom)) * (double) pixelRatio));
     }
 
     /**
