@@ -39,7 +39,7 @@ public class MapWallpaperService extends WallpaperService {
 
 		// Finished tile loads refresh every engine; each refresh posts a redraw only if that
 		// engine is visible.
-		mapModel = new LocationTracker(getApplicationContext(), new TileLoader.Callback() {
+		mapModel = new TileCache(getApplicationContext(), new TileLoader.Callback() {
 			@Override
 			public void onComplete() {
 				for (MapWallpaperEngine engine : engines) {

@@ -36,12 +36,12 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LocationTrackerTest {
+public class TileCacheTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile CountDownLatch gate = new CountDownLatch(0);
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer tiles, counter;
-    private LocationTracker tracker;
+    private TileCache tileCache;
     private int completes;
     private boolean offMain;
 
@@ -67,19 +67,19 @@ public class LocationTrackerTest {
         });
         counter.start();
         System.setProperty("http.proxyPort", "" + counter.getAddress().getPort());
-        tracker = track();
+        tileCache = newTileCache();
     }
 
     @After
     public void tearDown() {
         gate.countDown();
-        tracker.stop();
+        tileCache.stop();
         counter.stop(0);
         tiles.stop(0);
     }
 
-    private LocationTracker track() {
-        return new LocationTracker(app, () -> {
+    private TileCache newTileCache() {
+        return new TileCache(app, () -> {
             offMain |= Looper.myLooper() != Looper.getMainLooper();
             completes++;
         });
@@ -100,23 +100,23 @@ public class LocationTrackerTest {
 
     @Test
     public void downloadsOnceStoresAndServesFromMemoryThenDisk() throws Exception {
-        assertNull(tracker.loadTile(key(1)));
-        assertNull(tracker.loadTile(key(5)));
+        assertNull(tileCache.loadTile(key(1)));
+        assertNull(tileCache.loadTile(key(5)));
         waitFor(() -> completes == 1);
         assertFalse(offMain);
         assertEquals(List.of("http://tile.stamen.com/toner/2/1/1.png"), requests);
-        CachedBitmap tile = tracker.loadTile(key(1));
+        CachedBitmap tile = tileCache.loadTile(key(1));
         assertEquals(256, tile.getBitmap().getWidth());
-        assertSame(tile, tracker.loadTile(key(1)));
+        assertSame(tile, tileCache.loadTile(key(1)));
         TileDatabase database = new TileDatabase(app);
         assertNotNull(database.loadTileByKey("stpng/toner/2/1/1.png"));
         assertNotNull(database.loadTile(new Style("stpng,toner", "")));
 
-        tracker.stop();
-        tracker = track();
-        assertNull(tracker.loadTile(key(1)));
+        tileCache.stop();
+        tileCache = newTileCache();
+        assertNull(tileCache.loadTile(key(1)));
         waitFor(() -> completes == 2);
-        assertNotNull(tracker.loadTile(key(1)));
+        assertNotNull(tileCache.loadTile(key(1)));
         assertEquals(1, requests.size());
     }
 
@@ -124,14 +124,14 @@ public class LocationTrackerTest {
     public void unknownSourceTokenlessMapboxAndFailedDownloadLoadNothing() throws Exception {
         TileSourceRegistry.setTokens(Collections.singletonMap("mb", null));
         TileKey missing = new TileKey(new Point(9, 0), 2, "stpng", "toner", 1);
-        tracker.loadTile(TileMath.createTileKey(0, 0, 2, "xx", "toner", 1));
-        tracker.loadTile(TileMath.createTileKey(0, 0, 2, "mb", "streets", 1));
-        tracker.loadTile(missing);
-        tracker.loadTile(key(0));
+        tileCache.loadTile(TileMath.createTileKey(0, 0, 2, "xx", "toner", 1));
+        tileCache.loadTile(TileMath.createTileKey(0, 0, 2, "mb", "streets", 1));
+        tileCache.loadTile(missing);
+        tileCache.loadTile(key(0));
         waitFor(() -> completes == 1);
         assertEquals(List.of("http://tile.stamen.com/toner/2/9/0.png",
                 "http://tile.stamen.com/toner/2/0/1.png"), requests);
-        assertNull(tracker.loadTile(missing));
+        assertNull(tileCache.loadTile(missing));
         assertNull(new TileDatabase(app).loadTileByKey("stpng/toner/2/9/0.png"));
         waitFor(() -> requests.size() == 3);
         assertEquals(1, completes);
@@ -139,35 +139,35 @@ public class LocationTrackerTest {
 
     @Test
     public void prefetchRadiusKeepsTheRecentlyUsed() throws Exception {
-        tracker.setPrefetchRadius(2);
-        tracker.loadTile(key(0));
-        tracker.loadTile(key(1));
+        tileCache.setPrefetchRadius(2);
+        tileCache.loadTile(key(0));
+        tileCache.loadTile(key(1));
         waitFor(() -> completes == 2);
-        assertNotNull(tracker.loadTile(key(0)));
-        tracker.loadTile(key(2));
+        assertNotNull(tileCache.loadTile(key(0)));
+        tileCache.loadTile(key(2));
         waitFor(() -> completes == 3);
-        assertNotNull(tracker.loadTile(key(2)));
-        assertNotNull(tracker.loadTile(key(0)));
-        assertNull(tracker.loadTile(key(1)));
-        tracker.setPrefetchRadius(1);
-        assertNull(tracker.loadTile(key(2)));
-        assertNotNull(tracker.loadTile(key(0)));
+        assertNotNull(tileCache.loadTile(key(2)));
+        assertNotNull(tileCache.loadTile(key(0)));
+        assertNull(tileCache.loadTile(key(1)));
+        tileCache.setPrefetchRadius(1);
+        assertNull(tileCache.loadTile(key(2)));
+        assertNotNull(tileCache.loadTile(key(0)));
     }
 
     @Test
     public void startDropsQueuedLoads() throws Exception {
         gate = new CountDownLatch(1);
-        tracker.loadTile(key(0));
+        tileCache.loadTile(key(0));
         waitFor(() -> requests.size() == 1);
-        tracker.loadTile(key(1));
-        tracker.loadTile(key(2));
-        tracker.start();
-        assertNull(tracker.loadTile(key(2)));
+        tileCache.loadTile(key(1));
+        tileCache.loadTile(key(2));
+        tileCache.start();
+        assertNull(tileCache.loadTile(key(2)));
         gate.countDown();
         waitFor(() -> completes == 2);
         assertEquals(List.of("http://tile.stamen.com/toner/2/0/1.png",
                 "http://tile.stamen.com/toner/2/2/1.png"), requests);
-        assertNull(tracker.loadTile(key(1)));
-        assertNotNull(tracker.loadTile(key(2)));
+        assertNull(tileCache.loadTile(key(1)));
+        assertNotNull(tileCache.loadTile(key(2)));
     }
 }

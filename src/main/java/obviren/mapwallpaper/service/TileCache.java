@@ -36,8 +36,8 @@ import java.util.concurrent.TimeUnit;
  * their source's server, on worker threads. The cache and the queue are only touched on the main
  * thread.
  */
-class LocationTracker extends TileLoader {
-    private static final String TAG = "c";
+class TileCache extends TileLoader {
+    private static final String TAG = TileCache.class.getSimpleName();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Callback callback;
@@ -51,7 +51,7 @@ class LocationTracker extends TileLoader {
     private final Disposable tokens;
     private int cacheSize = 1;
 
-    LocationTracker(Context context, Callback callback) {
+    TileCache(Context context, Callback callback) {
         this.callback = callback;
         database = new TileDatabase(context);
         tokens = StylesRepository.INSTANCE.getAccessTokens().subscribe(TileSourceRegistry::setTokens);
