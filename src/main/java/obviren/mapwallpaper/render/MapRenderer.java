@@ -43,7 +43,7 @@ public class MapRenderer {
         None
     }
 
-    public interface Settings2 {
+    public interface Settings {
         MarkerStyle getStyle();
         int getZoom();
         String[] getSources();
@@ -57,7 +57,7 @@ public class MapRenderer {
     private final Context context;
     private final TileLoader tileCache;
     private final LocationProvider locationProvider;
-    private final Settings2 settings;
+    private final Settings settings;
 
     private final Paint tilePaint = new Paint();
     private final Paint circlePaint = new Paint();
@@ -82,7 +82,7 @@ public class MapRenderer {
 
     private boolean fadingIn = false;
 
-    public MapRenderer(Context context, TileLoader tileLoader, LocationProvider locationProvider, Settings2 settings) {
+    public MapRenderer(Context context, TileLoader tileLoader, LocationProvider locationProvider, Settings settings) {
         this.context = context;
         tileCache = tileLoader;
         this.locationProvider = locationProvider;
@@ -357,7 +357,7 @@ public class MapRenderer {
         return new Pair<>(location, text);
     }
 
-    public void draw2(Canvas canvas, int w, int h) {
+    public void draw(Canvas canvas, int w, int h) {
         width = w;
         height = h;
 

@@ -82,7 +82,7 @@ class MapWallpaperRenderer {
 			Canvas canvas = sh.lockCanvas();
 			if (canvas != null) {
 				try {
-					mapRenderer.draw2(canvas, surfaceWidth, surfaceHeight);
+					mapRenderer.draw(canvas, surfaceWidth, surfaceHeight);
 				} finally {
 					// Posting in finally keeps the surface from staying locked if drawing throws.
 					sh.unlockCanvasAndPost(canvas);
@@ -172,7 +172,7 @@ class MapWallpaperRenderer {
 		locationClient.connect();
 
 		// Created after locationClient, which it is given.
-		mapRenderer = new MapRenderer(context, model, locationClient, new MapRenderer.Settings2() {
+		mapRenderer = new MapRenderer(context, model, locationClient, new MapRenderer.Settings() {
 			@Override
 			public MapRenderer.MarkerStyle getStyle() {
 				String key = context.getString(R.string.key_marker_style);
