@@ -19,10 +19,9 @@ public class LocationProvider {
     private f_2 apiClient;
     private final Context context;
     /**
-     * Despite its name this holds the listener from the constructor, used to start and stop
-     * updates.
+     * The listener from the constructor, used to start and stop updates.
      */
-    private final LocationListener fusedLocationClient;
+    private final LocationListener locationListener;
     private LocationRequest locationRequest;
     /**
      * Kept so updates requested before the Bundle callback fires are started from it.
@@ -31,7 +30,7 @@ public class LocationProvider {
 
     public LocationProvider(Context context, LocationListener listener) {
         this.context = context;
-        this.fusedLocationClient = listener;
+        this.locationListener = listener;
         buildApiClient();
     }
 
@@ -66,7 +65,7 @@ public class LocationProvider {
             try {
                 // locationRequest must already be set by configureLocationRequest; it is passed as
                 // is.
-                e_2.d.a(this.apiClient, this.locationRequest, this.fusedLocationClient);
+                e_2.d.a(this.apiClient, this.locationRequest, this.locationListener);
             } catch (SecurityException e) {
                 Log.e(logTag, "requestLocationUpdates", e);
             }
@@ -74,7 +73,7 @@ public class LocationProvider {
     }
 
     private void stopLocationUpdates() {
-        e_2.d.a(this.apiClient, this.fusedLocationClient);
+        e_2.d.a(this.apiClient, this.locationListener);
     }
 
     public void connect() {

@@ -29,7 +29,7 @@ public class LaunchSettingsActivity extends SettingsActivity {
             // A null WallpaperInfo means a static wallpaper is set, which also counts as not ours.
             if (wallpaperInfo == null || !packageName.equals(wallpaperPackage)) {
                 // Returning true makes onCreate finish this activity right away.
-                StartSettingsActivity(this);
+                openWallpaperPicker(this);
                 return true;
             }
         } catch (Throwable t) {
@@ -38,7 +38,7 @@ public class LaunchSettingsActivity extends SettingsActivity {
         return super.checkPermissions();
     }
 
-    private static void StartSettingsActivity(Context context) {
+    private static void openWallpaperPicker(Context context) {
         try {
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,

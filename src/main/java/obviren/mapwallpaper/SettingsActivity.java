@@ -49,7 +49,7 @@ import app.permission.PermissionRequester;
 public class SettingsActivity extends PreferenceActivity {
     private PermissionRequester permissionHelper;
 
-    private FusedLocationRequester refreshTimer;
+    private FusedLocationRequester locationRequester;
 
     private BroadcastReceiver reloadReceiver = null;
     private Disposable styleDisposable;
@@ -57,9 +57,9 @@ public class SettingsActivity extends PreferenceActivity {
 
     private g_2 purchase;
 
-    private void initRefreshTimer() {
-        if (refreshTimer == null)
-            refreshTimer = new FusedLocationRequester(this, 2, 10_000L, 102, new Runnable() {
+    private void initLocationRequester() {
+        if (locationRequester == null)
+            locationRequester = new FusedLocationRequester(this, 2, 10_000L, 102, new Runnable() {
                 @Override
                 public void run() {
                     RateDialog.showRateDialogIfDue(SettingsActivity.this);
@@ -88,7 +88,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
             permissionHelper.checkAndRequestPermissions();
         } else
-            initRefreshTimer();
+            initLocationRequester();
         return false;
     }
 
@@ -143,9 +143,9 @@ public class SettingsActivity extends PreferenceActivity {
                     t += "2: " + color2.toString();
 
                 @SuppressLint({"NewApi", "LocalSuppress"})
-                Color colot3 = wpc.getTertiaryColor();
-                if (colot3 != null)
-                    t += "3: " + colot3.toString();
+                Color color3 = wpc.getTertiaryColor();
+                if (color3 != null)
+                    t += "3: " + color3.toString();
                 try {
                     // getColorHints is not public API, so it is looked up by reflection
                     Method m = WallpaperColors.class.getMethod("getColorHints");
@@ -227,22 +227,22 @@ public class SettingsActivity extends PreferenceActivity {
         if (permissionHelper != null) {
             List<?> granted = permissionHelper.getGrantedPermissions(requestCode, permissions, grantResults);
             if (!granted.isEmpty())
-                initRefreshTimer();
+                initLocationRequester();
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // The timer runs only while visible; onStop stops it before super.onStop.
-        if (refreshTimer != null)
-            refreshTimer.connect();
+        // The requester is connected only while visible; onStop disconnects it before super.onStop.
+        if (locationRequester != null)
+            locationRequester.connect();
     }
 
     @Override
     protected void onStop() {
-        if (refreshTimer != null)
-            refreshTimer.disconnect();
+        if (locationRequester != null)
+            locationRequester.disconnect();
         super.onStop();
     }
 }

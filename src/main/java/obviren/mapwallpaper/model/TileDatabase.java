@@ -14,20 +14,20 @@ import java.io.File;
  */
 public class TileDatabase extends SQLiteOpenHelper {
 
-    private static final String KEY_TALBE_NAME = "a";
+    private static final String KEY_TABLE_NAME = "a";
     private static final String KEY_COL_IMAGE = "b";
     private static final String KEY_COL_STYLE = "c";
     private static final String STYLE_TABLE_NAME = "b";
-    private static final String STYLE_COL_NAME = "b";
-    private static final String STYLE_COL_ID = "c";
+    private static final String STYLE_COL_ID = "b";
+    private static final String STYLE_COL_NAME = "c";
     private static final String STYLE_TABLE_CREATE =
         "CREATE TABLE " + STYLE_TABLE_NAME + " (" +
             "a INTEGER PRIMARY KEY, " +
-            STYLE_COL_NAME + " TEXT NOT NULL, " +
-            STYLE_COL_ID + " TEXT NOT NULL" +
+            STYLE_COL_ID + " TEXT NOT NULL, " +
+            STYLE_COL_NAME + " TEXT NOT NULL" +
             ");";
     private static final String KEY_TABLE_CREATE =
-        "CREATE TABLE " + KEY_TALBE_NAME + " (" +
+        "CREATE TABLE " + KEY_TABLE_NAME + " (" +
             "a TEXT PRIMARY KEY, " +
             KEY_COL_IMAGE + " BLOB NOT NULL, " +
             KEY_COL_STYLE + " TEXT NOT NULL" +
@@ -36,7 +36,7 @@ public class TileDatabase extends SQLiteOpenHelper {
      * Index on the style column, so loadTile can filter by style without scanning every tile.
      */
     private static final String KEY_TABLE_CREATE_INDEX =
-        "CREATE INDEX d ON " + KEY_TALBE_NAME + "(" + KEY_COL_STYLE + ");";
+        "CREATE INDEX d ON " + KEY_TABLE_NAME + "(" + KEY_COL_STYLE + ");";
     /**
      * Raising this runs onUpgrade on existing installs.
      */
@@ -56,7 +56,7 @@ public class TileDatabase extends SQLiteOpenHelper {
         values.put(KEY_COL_STYLE, style);
         // insertOrThrow throws when the key already exists, because "a" is the primary key.
         // Callers must not insert the same key twice.
-        db.insertOrThrow("a", null, values);
+        db.insertOrThrow(KEY_TABLE_NAME, null, values);
     }
 
     /**
@@ -75,8 +75,8 @@ public class TileDatabase extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 // Sequential keys 0, 1, 2 from this loop; e.g. three styles give keys 0..2.
                 values.put("a", i);
-                values.put(STYLE_COL_NAME, style.getId());
-                values.put(STYLE_COL_ID, style.getName());
+                values.put(STYLE_COL_ID, style.getId());
+                values.put(STYLE_COL_NAME, style.getName());
                 db.insertOrThrow(STYLE_TABLE_NAME, null, values);
                 i++;
             }
@@ -113,7 +113,7 @@ public class TileDatabase extends SQLiteOpenHelper {
     public byte[] loadTile(Style style) {
         byte[] value = null;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(KEY_TALBE_NAME, new String[]{KEY_COL_IMAGE}, KEY_COL_STYLE + "=?", new String[]{style.getId()}, null, null, null, "1");
+        Cursor cursor = db.query(KEY_TABLE_NAME, new String[]{KEY_COL_IMAGE}, KEY_COL_STYLE + "=?", new String[]{style.getId()}, null, null, null, "1");
         if (cursor.moveToFirst()) {
             value = cursor.getBlob(0);
         }
@@ -124,7 +124,7 @@ public class TileDatabase extends SQLiteOpenHelper {
     public Style[] loadAll() {
         SQLiteDatabase db = getReadableDatabase();
         // Sorted by column "a", the insert order used by replaceAll.
-        Cursor cursor = db.query(STYLE_TABLE_NAME, new String[]{STYLE_COL_NAME, STYLE_COL_ID}, null, null, null, null, "a");
+        Cursor cursor = db.query(STYLE_TABLE_NAME, new String[]{STYLE_COL_ID, STYLE_COL_NAME}, null, null, null, null, "a");
         // Sized from the row count up front. An empty table gives an empty array, not null.
         Style[] styles = new Style[cursor.getCount()];
         int index = 0;
@@ -142,7 +142,7 @@ public class TileDatabase extends SQLiteOpenHelper {
     public byte[] loadTileByKey(String key) {
         byte[] value = null;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(KEY_TALBE_NAME, new String[]{KEY_COL_IMAGE}, "a=?", new String[]{key}, null, null, null);
+        Cursor cursor = db.query(KEY_TABLE_NAME, new String[]{KEY_COL_IMAGE}, "a=?", new String[]{key}, null, null, null);
         if (cursor.moveToFirst()) {
             value = cursor.getBlob(0);
         }
