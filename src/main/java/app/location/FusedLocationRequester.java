@@ -13,7 +13,7 @@ import com.google.android.gms.location.e_2;
 import com.google.android.gms.location.g_2;
 
 public class FusedLocationRequester {
-    private static final String logTag = "a";
+    private static final String logTag = FusedLocationRequester.class.getSimpleName();
     private f_2 apiClient;
     private final Activity activity;
     private LocationRequest locationRequest;

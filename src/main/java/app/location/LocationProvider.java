@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.e_2;
 
 public class LocationProvider {
-    private static final String logTag = "b";
+    private static final String logTag = LocationProvider.class.getSimpleName();
     private f_2 apiClient;
     private final Context context;
     /**

@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 public class MapRenderer {
-    private static final String TAG = "a";
+    private static final String TAG = MapRenderer.class.getSimpleName();
 
     public enum MarkerStyle {
         Gradient,

@@ -25,7 +25,7 @@ import app.location.LocationProvider;
  * call, as it creates locationClient and mapRenderer.
  */
 class MapWallpaperRenderer {
-	private static final String TAG = "b";
+	private static final String TAG = MapWallpaperRenderer.class.getSimpleName();
 
 	// tile rendering
 	private final Handler handler = new Handler();
