@@ -104,9 +104,9 @@ public class LocationProvider {
             // Only an exact 0.0 on both axes triggers the fallback.
             if (location != null && location.getLongitude() == 0.0d && location.getLatitude() == 0.0d) {
                 Log.w(logTag, location.getProvider() + " return (0,0) location");
-                LocationManager locationManager = (LocationManager) this.context.getSystemService("location");
-                Location gpsLocation = locationManager.getLastKnownLocation("gps");
-                location = locationManager.getLastKnownLocation("network");
+                LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+                Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 // GPS wins when network has no fix or is not newer; equal times go to GPS.
                 if (gpsLocation != null && (location == null || location.getTime() <= gpsLocation.getTime())) {
                     location = gpsLocation;

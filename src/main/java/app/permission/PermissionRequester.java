@@ -2,6 +2,7 @@ package app.permission;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.c_2;
 import androidx.core.app.ActivityCompat;
@@ -45,9 +46,8 @@ public class PermissionRequester {
         if (requestCode == this.requestCode) {
             int index = 0;
             for (String str : permissions) {
-                // grantResults is read by position, so it must be at least as long as permissions;
-                // 0 means granted.
-                if (grantResults[index] == 0) {
+                // grantResults is read by position, so it must be at least as long as permissions.
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     arrayList.add(str);
                 }
                 index++;

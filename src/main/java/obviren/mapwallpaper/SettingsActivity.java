@@ -77,7 +77,7 @@ public class SettingsActivity extends PreferenceActivity {
             if (permissionHelper == null) {
                 // From API 29 background location is a separate permission the wallpaper service
                 // needs.
-                String[] permissions = Build.VERSION.SDK_INT >= 29 ?
+                String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
                         new String[]{
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -129,7 +129,7 @@ public class SettingsActivity extends PreferenceActivity {
                 new IntentFilter("obviren.mapwallpaper.service.MapWallpaperService.ControlActionOut"));
         // Debug category is kept only for a matching device id on API 27+, where WallpaperColors
         // exists; otherwise it is removed.
-        if (DeviceIdCheck.matchesAndroidId(AppContext.app) && Build.VERSION.SDK_INT >= 27) {
+        if (DeviceIdCheck.matchesAndroidId(AppContext.app) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 
             WallpaperManager wpm = getSystemService(WallpaperManager.class);
             @SuppressLint({"NewApi", "LocalSuppress"})

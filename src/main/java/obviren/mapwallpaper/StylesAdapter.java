@@ -59,9 +59,9 @@ public final class StylesAdapter extends RecyclerView.g_2<StyleViewHolder> {
             if (style != null) {
                 holder.getPreview().setStyle(style);
                 holder.getTitle().setText(style.getName());
-                // Paid styles show a lock until unlocked; 0 is VISIBLE and 8 is GONE.
+                // Paid styles show a lock until unlocked.
                 boolean showLock = style.isPaid() && !this.unlocked;
-                holder.getLocked().setVisibility(showLock ? 0 : 8);
+                holder.getLocked().setVisibility(showLock ? View.VISIBLE : View.GONE);
                 holder.getClickable().setSelected(position == this.selectedIx);
                 holder.getClickable().setOnClickListener(new View.OnClickListener() {
                     @Override

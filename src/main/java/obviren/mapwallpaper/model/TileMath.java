@@ -35,7 +35,7 @@ public final class TileMath {
         double scale = (double) (1 << zoom);
         double x = (longitude + 180.0D) / 360.0D;
         double latRad = latitude * 0.017453292519943295D;
-        double y = (1.0D - Math.log(Math.tan(latRad) + 1.0D / Math.cos(latRad)) / 3.141592653589793D) / 2.0D;
+        double y = (1.0D - Math.log(Math.tan(latRad) + 1.0D / Math.cos(latRad)) / Math.PI) / 2.0D;
         return new WorldPoint(x * scale, y * scale);
     }
 

@@ -186,7 +186,7 @@ class MapWallpaperRenderer {
 			@Override
 			public void onColorsChanged(WallpaperColors colors) {
 				// WallpaperColors and notifyColorsChanged need API 27.
-				if (Build.VERSION.SDK_INT >= 27) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 					MapWallpaperRenderer.this.colors = colors;
 					engine.notifyColorsChanged();
 				}
