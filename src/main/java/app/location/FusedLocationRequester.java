@@ -53,7 +53,7 @@ public class FusedLocationRequester {
                 FusedLocationRequester.this.checkLocationSettings();
             }
         });
-        builder.a((com.google.android.gms.common.api.a) e_2.c);
+        builder.a(e_2.c);
         this.apiClient = builder.a();
     }
 

@@ -55,7 +55,7 @@ public class LocationProvider {
             public void a(g.b.a.a.c.b result) {
             }
         });
-        builder.a((com.google.android.gms.common.api.a) e_2.c);
+        builder.a(e_2.c);
         this.apiClient = builder.a();
     }
 
@@ -94,9 +94,8 @@ public class LocationProvider {
 
     // A (0,0) fix falls back to the newest last known GPS or network location.
     public Location getLastLocation() {
-        f_2 client = this.apiClient;
         // Null when there is no client, apiClient.d() is false, or fine location is not granted.
-        if (client == null || !client.d() || !PermissionChecker.hasFineLocationPermission(this.context)) {
+        if (this.apiClient == null || !this.apiClient.d() || !PermissionChecker.hasFineLocationPermission(this.context)) {
             return null;
         }
         try {
@@ -125,11 +124,9 @@ public class LocationProvider {
 
     public boolean isLocationAvailable() {
         LocationAvailability availability;
-        boolean available = false;
-        f_2 client = this.apiClient;
         // Missing client, apiClient.d() false, no permission or a SecurityException all yield
         // false.
-        if (client == null || !client.d() || !PermissionChecker.hasFineLocationPermission(this.context)) {
+        if (this.apiClient == null || !this.apiClient.d() || !PermissionChecker.hasFineLocationPermission(this.context)) {
             return false;
         }
         try {
@@ -138,10 +135,7 @@ public class LocationProvider {
             Log.e(logTag, "getLocationAvailability", e);
             availability = null;
         }
-        if (availability != null) {
-            available = availability.h();
-        }
-        return available;
+        return availability != null && availability.h();
     }
 
     protected void onConnected() {

@@ -41,32 +41,32 @@ public class PermissionRequester {
     }
 
     public List<String> getGrantedPermissions(int requestCode, String[] permissions, int[] grantResults) {
-        ArrayList arrayList = new ArrayList();
+        List<String> granted = new ArrayList<>();
         // Results for another request code give an empty list.
         if (requestCode == this.requestCode) {
             int index = 0;
             for (String str : permissions) {
                 // grantResults is read by position, so it must be at least as long as permissions.
                 if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                    arrayList.add(str);
+                    granted.add(str);
                 }
                 index++;
             }
         }
-        return arrayList;
+        return granted;
     }
 
     public void checkAndRequestPermissions() {
-        ArrayList arrayList = new ArrayList();
+        List<String> needRationale = new ArrayList<>();
         for (String s : this.permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, s)) {
-                arrayList.add(s);
+                needRationale.add(s);
             }
         }
         // If any permission needs a rationale, the request waits for OK in the dialog; otherwise
         // it goes out at once.
-        if (!arrayList.isEmpty()) {
-            showRationaleDialog(arrayList);
+        if (!needRationale.isEmpty()) {
+            showRationaleDialog(needRationale);
         } else {
             requestPermissions();
         }

@@ -30,7 +30,6 @@ import com.android.billingclient.api.g_2;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import inappbilling.BillingConnection;
 
@@ -181,7 +180,7 @@ public class SettingsActivity extends PreferenceActivity {
         // current.
         styleDisposable = Observable.combineLatest(
                 PreferenceChanges.observe().startWith(AppContext.app.getString(R.string.key_map_style))
-                        .filter((Predicate<String>) s -> s.equals(AppContext.app.getString(R.string.key_map_style)))
+                        .filter(s -> s.equals(AppContext.app.getString(R.string.key_map_style)))
                         .flatMap(s -> {
                             // A removed value emits nothing, so the summary keeps its last text.
                             String currentValue = PreferenceManager.getDefaultSharedPreferences(AppContext.app)
@@ -200,7 +199,7 @@ public class SettingsActivity extends PreferenceActivity {
                     // unknown stored id: show the first style
                     return allStyles[0];
                 }
-        ).subscribe((Consumer<Style>) current ->
+        ).subscribe(current ->
                 mapStylePref.setSummary(current.getName()));
         mapStylePref.setOnPreferenceClickListener(p -> {
             startActivity(new Intent(this, StylesActivity.class));

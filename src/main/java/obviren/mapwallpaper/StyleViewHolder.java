@@ -38,10 +38,9 @@ public final class StyleViewHolder extends RecyclerView.d0 {
     public StyleViewHolder(View view) {
         super(view);
         this.view = view;
-        this.preview = (StaticMapPreview) this.view.findViewById(R.id.styleImage);
-        this.title = (TextView) this.view.findViewById(R.id.styleTitle);
-        this.locked = this.view.findViewById(R.id.locked)
-                ;
+        this.preview = this.view.findViewById(R.id.styleImage);
+        this.title = this.view.findViewById(R.id.styleTitle);
+        this.locked = this.view.findViewById(R.id.locked);
         this.clickable = this.view.findViewById(R.id.clickable);
     }
 

@@ -36,8 +36,7 @@ public final class StylesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.styles_activity);
-        final RecyclerView view =
-                (RecyclerView)this.findViewById(R.id.list);
+        final RecyclerView view = this.findViewById(R.id.list);
         StylesAdapter adapter = new StylesAdapter(
                 new Function1<String, Unit>() {
                     @Override
@@ -49,8 +48,7 @@ public final class StylesActivity extends AppCompatActivity {
                     // Saves the chosen id, then finishes, which returns to settings whose summary
                     // follows the stored value.
                     public final void onStyleSelected(String it) {
-                        MapStylePrefs settings = MapStylePrefs.instance;
-                        settings.setMapStyle(it);
+                        MapStylePrefs.instance.setMapStyle(it);
                         StylesActivity.this.finish();
                     }
                 },

@@ -136,7 +136,6 @@ public final class StylesAdapter extends RecyclerView.g_2<StyleViewHolder> {
         super();
         this.onSelect = (Function1<String, Unit>) onSelect;
         this.onBuy = onBuying;
-        StylesAdapter.class.getSimpleName();
         this.selectedIx = -1;
         // Starts from the persisted unlock state to avoid flashing locks before purchases arrive.
         this.unlocked = MapStylePrefs.instance.getFlag();

@@ -12,7 +12,7 @@ public final class TileMath {
         WorldPoint center = latLonToWorld(latitude, longitude, zoom);
         // meters per degree of longitude at this latitude
         double metersPerDegree = Math.cos(0.017453292519943295D * latitude) * 111195.08372419141D;
-        double shiftedLongitude = longitude + (double) meters / metersPerDegree;
+        double shiftedLongitude = longitude + meters / metersPerDegree;
         if (shiftedLongitude > 180.0D) {
             shiftedLongitude -= 360.0D;
         }
@@ -23,7 +23,7 @@ public final class TileMath {
 
         WorldPoint shifted = latLonToWorld(latitude, shiftedLongitude, zoom);
         // abs keeps the result positive, whatever the sign of meters; the remainder undoes a wrap.
-        return Math.abs((float) (Math.IEEEremainder(shifted.getX() - center.getX(), (double) (1 << zoom)) * (double) pixelRatio));
+        return Math.abs((float) (Math.IEEEremainder(shifted.getX() - center.getX(), 1 << zoom) * pixelRatio));
     }
 
     /**
@@ -32,7 +32,7 @@ public final class TileMath {
      */
     public static WorldPoint latLonToWorld(double latitude, double longitude, int zoom) {
         // Zoom must stay below 31, or the shift overflows int.
-        double scale = (double) (1 << zoom);
+        double scale = 1 << zoom;
         double x = (longitude + 180.0D) / 360.0D;
         double latRad = latitude * 0.017453292519943295D;
         double y = (1.0D - Math.log(Math.tan(latRad) + 1.0D / Math.cos(latRad)) / Math.PI) / 2.0D;
@@ -46,7 +46,7 @@ public final class TileMath {
     public static WorldPoint worldToTileOffset(WorldPoint point, int pixelRatio) {
         int xTile = (int) Math.floor(point.getX());
         int yTile = (int) Math.floor(point.getY());
-        return new WorldPoint((point.getX() - (double) xTile) * (double) pixelRatio, (point.getY() - (double) yTile) * (double) pixelRatio);
+        return new WorldPoint((point.getX() - xTile) * pixelRatio, (point.getY() - yTile) * pixelRatio);
     }
 
     /**

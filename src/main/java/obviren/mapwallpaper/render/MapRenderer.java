@@ -258,7 +258,7 @@ public class MapRenderer {
                     canvas.drawBitmap(tile.getBitmap(), (float) left, (float) top, tilePaint);
                     // Any tile still below full alpha marks the frame as fading so the caller
                     // knows another redraw is needed.
-                    if ((int) alpha < 255) {
+                    if (alpha < 255) {
                         fadingIn = true;
                     }
                     colorListener.loadTile(tileKey, tile.getBitmap());
