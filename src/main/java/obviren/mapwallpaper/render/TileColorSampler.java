@@ -1,6 +1,9 @@
 package obviren.mapwallpaper.render;
 
 import android.app.WallpaperColors;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Build;
 
 import obviren.mapwallpaper.model.TileKey;
 
@@ -9,17 +12,16 @@ import java.util.Objects;
 public abstract class TileColorSampler {
     private TileKey tileKey;
     private e.k.a.b palette;
-    private android.app.WallpaperColors colors;
-    private android.os.AsyncTask<android.graphics.Bitmap, java.lang.Void, e.k.a.b> paletteTask;
-    private java.lang.Integer swatchColor;
+    private WallpaperColors colors;
+    private AsyncTask<Bitmap, Void, e.k.a.b> paletteTask;
+    private Integer swatchColor;
 
-    private final void extractColors(final TileKey tileKey, android.graphics.Bitmap bitmap) {
+    private final void extractColors(final TileKey tileKey, Bitmap bitmap) {
         this.tileKey = tileKey;
-        final android.os.AsyncTask<android.graphics.Bitmap, java.lang.Void, e.k.a.b> paletteTask = this.paletteTask;
-        if (paletteTask != null) {
+        if (this.paletteTask != null) {
             // An earlier palette run is cancelled without interrupting, so its result should not
             // overwrite the newer one.
-            paletteTask.cancel(false);
+            this.paletteTask.cancel(false);
         }
         this.paletteTask = e.k.a.b.a(bitmap).a(new e.k.a.b.d_2() {
             @Override
@@ -30,37 +32,35 @@ public abstract class TileColorSampler {
                     if (swatch != null) {
                         // The swatch color stays at its previous value when the palette has no
                         // matching swatch.
-                        TileColorSampler.this.swatchColor = Integer.valueOf(swatch.d());
+                        TileColorSampler.this.swatchColor = swatch.d();
                     }
                 }
             }
         });
 
-
         // WallpaperColors.fromBitmap needs API 27; on older versions colors stay null and no
         // change is reported.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.colors = WallpaperColors.fromBitmap(bitmap);
-            android.app.WallpaperColors colors = this.colors;
-            if (colors != null) {
-                onColorsChanged(colors);
+            if (this.colors != null) {
+                onColorsChanged(this.colors);
             }
         }
     }
 
-    public final java.lang.Integer getSwatchColor() {
+    public final Integer getSwatchColor() {
         return this.swatchColor;
     }
 
-    public abstract void onColorsChanged(android.app.WallpaperColors colors);
+    public abstract void onColorsChanged(WallpaperColors colors);
 
     /**
-     * Sets the tile  and the bitmap corresponding to the tile.
+     * Sets the tile and the bitmap corresponding to the tile.
      *
      * @param tileKey The tile.
      * @param bitmap  The corresponding bitmap.
      */
-    public final void loadTile(TileKey tileKey, android.graphics.Bitmap bitmap) {
+    public final void loadTile(TileKey tileKey, Bitmap bitmap) {
         // Colors are re-extracted only when the sources or scaling differ from the last sampled
         // tile, or none was sampled yet; tile position and zoom are ignored, so panning does not
         // resample.
@@ -72,7 +72,7 @@ public abstract class TileColorSampler {
         }
     }
 
-    public final android.app.WallpaperColors getWallpaperColors() {
+    public final WallpaperColors getWallpaperColors() {
         return this.colors;
     }
 }

@@ -1,6 +1,7 @@
 package obviren.mapwallpaper.repository;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import obviren.mapwallpaper.AppContext;
 
@@ -33,10 +34,9 @@ public final class TokenStore {
 	 * Reads back the entries setTokens wrote as "name:token" strings into a map keyed by name.
 	 */
 	public Map<String, String> getTokens() {
-		SharedPreferences sharedPref = android.preference.PreferenceManager.getDefaultSharedPreferences(AppContext.getApp());
-		final Set<String> defaultValue = SetsKt.emptySet();
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AppContext.getApp());
 		// Must match the key setTokens writes.
-		Set<String> s = sharedPref.getStringSet("1ed99721", defaultValue);
+		Set<String> s = sharedPref.getStringSet("1ed99721", SetsKt.emptySet());
 		if (s == null) {
 			return MapsKt.emptyMap();
 		} else {
@@ -60,7 +60,7 @@ public final class TokenStore {
 	 */
 	public void setTokens(Map<String, String> tokens) {
 		Intrinsics.checkNotNullParameter(tokens, "tokens");
-		SharedPreferences sharedPref = android.preference.PreferenceManager.getDefaultSharedPreferences(AppContext.getApp());
+		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AppContext.getApp());
 		Collection<String> strings = new ArrayList<>(tokens.size());
 		for (Map.Entry<String, String> entry : tokens.entrySet()) {
 			strings.add(entry.getKey() + ":" + entry.getValue());

@@ -50,11 +50,11 @@ public class MapWallpaperService extends WallpaperService {
 
 		zoomReceiver = new ZoomReceiver();
 		// One receiver serves all three actions; LocationTileService sends the locate-me one.
-		registerReceiver(zoomReceiver, new IntentFilter("obviren.mapwallpaper.service" + "" +
+		registerReceiver(zoomReceiver, new IntentFilter("obviren.mapwallpaper.service" +
 				".MapWallpaperService.ControlActionIn"));
-		registerReceiver(zoomReceiver, new IntentFilter("obviren.mapwallpaper.service" + "" +
+		registerReceiver(zoomReceiver, new IntentFilter("obviren.mapwallpaper.service" +
 				".MapWallpaperService.ControlActionOut"));
-		registerReceiver(zoomReceiver, new IntentFilter("obviren.mapwallpaper.service" + "" +
+		registerReceiver(zoomReceiver, new IntentFilter("obviren.mapwallpaper.service" +
 				".MapWallpaperService.ControlActionLocateMe"));
 	}
 
@@ -92,7 +92,7 @@ public class MapWallpaperService extends WallpaperService {
 			// Zero means no zoom change; locate-me and unknown actions leave it at zero.
 			int direction = 0;
 			if (action != null) {
-				if (action.equals("obviren.mapwallpaper.service.MapWallpaperService" + "" +
+				if (action.equals("obviren.mapwallpaper.service.MapWallpaperService" +
 						".ControlActionIn")) {
 					direction = 1;
 				} else if (action.equals("obviren.mapwallpaper.service.MapWallpaperService" +
